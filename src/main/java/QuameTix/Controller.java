@@ -76,7 +76,7 @@ public class Controller implements Initializable {
         try {
             length = Integer.parseInt(tb_pwLength.getText());
             if (tb_pwLength.getText().equals("") || length == 0) {
-                AlertBox.display("Fehler!", "Keine Laenge f\ufffdr das Passwort gewaehlt oder Laenge = 0.");
+                AlertBox.display("Fehler!", "Keine Laenge fuer das Passwort gewaehlt oder Laenge = 0.");
                 return;
             }
         } catch (Exception e) {
