@@ -151,10 +151,12 @@ class ControllerTest {
     @Test
     void plainTextToggleShowsPasswordOrMask() {
         generate("12", true, true);
-        fx(() -> c.cb_plain.fire());
-        fx(() -> assertEquals(c.passwordPlain, c.tb_pwVisible.getText()));
-        fx(() -> c.cb_plain.fire());
-        fx(() -> assertEquals("************", c.tb_pwVisible.getText()));
+        fx(() -> {
+            c.cb_plain.fire();
+            assertEquals(c.passwordPlain, c.tb_pwVisible.getText());
+            c.cb_plain.fire();
+            assertEquals("************", c.tb_pwVisible.getText());
+        });
     }
 
     @Test
