@@ -84,9 +84,10 @@ public class Controller implements Initializable {
             return;
         }
 
-        // createPW returns an empty string when neither digits nor special characters are
-        // selected, and the check below turns that into an error alert.
-        passwordPlain = createPW(cb_numeric.isSelected(), cb_specialChars.isSelected(), length);
+        // An emptied special-character set counts as unselected. createPW returns an empty string
+        // when neither digits nor special characters are selected, and the check below turns that
+        // into an error alert.
+        passwordPlain = createPW(cb_numeric.isSelected(), cb_specialChars.isSelected() && !specialChars.isEmpty(), length);
         //password is saved after creation in string, another is saved as hidden from user
         for (int i = 0; i < length; i++) {
             // The mask gets one asterisk per requested character, so it has the same length as the
@@ -112,7 +113,7 @@ public class Controller implements Initializable {
      * exactly one character per accepted step, which keeps password.charAt(i-1) pointing at the
      * previous character. Adjacent characters are never identical letters, two digits or two
      * special characters, and digits and special characters are each capped at numSpecial. If
-     * neither flag is set it shows an alert and returns an empty string.
+     * neither flag is set it returns an empty string.
      */
     private String createPW(boolean numbers, boolean special, int length) {
         String password = "";
@@ -297,7 +298,6 @@ public class Controller implements Initializable {
             }
         } else {
             //fallback
-            AlertBox.display("Fehler!", "Fehler beim erstellen des Passwortes!");
             // The empty string signals failure to generatePassword.
             return "";
         }

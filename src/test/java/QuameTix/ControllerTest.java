@@ -186,6 +186,13 @@ class ControllerTest {
             used |= c.passwordPlain.contains("#");
         }
         assertTrue(used);
+        fx(() -> {
+            c.tb_specialChars.setText("");
+            c.tb_specialChars.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.BACK_SPACE,
+                    false, false, false, false));
+        });
+        generate("12", true, true);
+        assertTrue(c.passwordPlain.matches("[a-zA-Z0-9]{12}"), c.passwordPlain);
     }
 
     @Test
@@ -203,7 +210,7 @@ class ControllerTest {
         String createAlert = "Fehler!: Fehler beim erstellen des Passwortes!";
         assertEquals(List.of(lengthAlert), generateAndCloseAlerts("", true, true));
         assertEquals(List.of(lengthAlert), generateAndCloseAlerts("0", true, true));
-        assertEquals(List.of(createAlert, createAlert), generateAndCloseAlerts("12", false, false));
+        assertEquals(List.of(createAlert), generateAndCloseAlerts("12", false, false));
         fx(() -> assertEquals("", c.tb_pwVisible.getText()));
     }
 }
