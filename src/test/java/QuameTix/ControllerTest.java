@@ -170,14 +170,18 @@ class ControllerTest {
         });
     }
 
+    /** Replaces the text of the special-character field and releases a key in it, as typing does. */
+    void editSet(String text) {
+        fx(() -> {
+            c.tb_specialChars.setText(text);
+            c.tb_specialChars.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.UNDEFINED,
+                    false, false, false, false));
+        });
+    }
+
     @Test
     void editedSetIsUsedByNextPassword() {
-        fx(() -> {
-            c.cb_specialChars.fire();
-            c.tb_specialChars.setText("#");
-            c.tb_specialChars.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "#", "#", KeyCode.DIGIT3,
-                    true, false, false, false));
-        });
+        editSet("#");
         boolean used = false;
         for (int run = 0; run < 20; run++) {
             generate("12", false, true);
@@ -186,11 +190,7 @@ class ControllerTest {
             used |= c.passwordPlain.contains("#");
         }
         assertTrue(used);
-        fx(() -> {
-            c.tb_specialChars.setText("");
-            c.tb_specialChars.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.BACK_SPACE,
-                    false, false, false, false));
-        });
+        editSet("");
         generate("12", true, true);
         assertTrue(c.passwordPlain.matches("[a-zA-Z0-9]{12}"), c.passwordPlain);
     }
