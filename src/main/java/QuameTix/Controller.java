@@ -108,7 +108,7 @@ public class Controller implements Initializable {
     }
 
     /**
-     * Each loop iteration rolls a category into x and tries to append one character of it; on
+     * Each loop iteration rolls a category and tries to append one character of it; on
      * rejection it decrements i so the same position is rolled again. The password grows by
      * exactly one character per accepted step, which keeps password.charAt(i-1) pointing at the
      * previous character. Adjacent characters are never identical letters, two digits or two
@@ -124,16 +124,16 @@ public class Controller implements Initializable {
         int specialCounter = 0;
         int numberCounter = 0;
 
-        // With both flags, x ranges over 0 to 2: 0 for a letter, 1 for a digit, 2 for a special
-        // character.
+        // With both flags, category ranges over 0 to 2: 0 for a letter, 1 for a digit, 2 for a
+        // special character.
         if (numbers && special) {
             //special chars and numbers should be included
             for (int i = 0; i < length; i++) {
                 //2 is max option
-                int x = rnd.nextInt(3);
-                // Once both caps are reached, only x == 0 can be accepted, so the remaining
+                int category = rnd.nextInt(3);
+                // Once both caps are reached, only category == 0 can be accepted, so the remaining
                 // positions fill with letters.
-                if (x == 0) {
+                if (category == 0) {
                     //use letter only <- no number and no special char
                     if (i == 0) {
                         //if first char, we don't need to check the one before, always a char
@@ -141,18 +141,18 @@ public class Controller implements Initializable {
                     } else {
                         // A letter is accepted only if it differs from the previous character; the
                         // comparison is case-sensitive, so "a" after "A" is allowed.
-                        String tmp = String.valueOf(password.charAt(i-1));
-                        String tmp2 = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
-                        if (!tmp.equals(tmp2)){
+                        String previousChar = String.valueOf(password.charAt(i-1));
+                        String letter = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
+                        if (!previousChar.equals(letter)){
                             //only add char if it's not the same as the one before
-                            password += tmp2;
+                            password += letter;
                         } else {
                             // Repeats position i with a fresh roll, since the loop's i++ cancels
                             // this decrement.
                             i--;
                         }
                     }
-                } else if (x == 1 && numberCounter < numSpecial) {
+                } else if (category == 1 && numberCounter < numSpecial) {
                     //use number only <- no letter and no special char, limited by num of Numbers allowed
                     if (i == 0) {
                         //if first char, we don't need to check the one before, always a char
@@ -161,16 +161,16 @@ public class Controller implements Initializable {
                     } else {
                         // A digit directly after another digit is rejected, so two digits never
                         // sit side by side.
-                        String tmp = String.valueOf(password.charAt(i-1));
+                        String previousChar = String.valueOf(password.charAt(i-1));
                         //if last char isn't a num, it's okay to add another one
-                        if (!tmp.matches("[0-9]")) {
+                        if (!previousChar.matches("[0-9]")) {
                             password += arrNumbers[rnd.nextInt(arrNumbers.length)];
                             numberCounter++;
                         } else {
                             i--;
                         }
                     }
-                } else if (x == 2 && specialCounter < numSpecial) {
+                } else if (category == 2 && specialCounter < numSpecial) {
                     //use special char only <- no number and no letter, limited by num of SpecialChars allowed
                     if (i == 0) {
                         //if first char, we don't need to check the one before, always a char
@@ -180,12 +180,12 @@ public class Controller implements Initializable {
                         // The previous character is compared against every character of the
                         // current specialChars string, so two special characters never sit side by
                         // side.
-                        String tmp = String.valueOf(password.charAt(i-1));
+                        String previousChar = String.valueOf(password.charAt(i-1));
                         //if the char previous to this one isn't special, add it
                         boolean addSpecialChar = true;
                         for (int j = 0; j < specialChars.length(); j++) {
-                            if (tmp.contains(String.valueOf(specialChars.charAt(j)))){
-                                //if special char is found in tmp, it's not necessary to add another one here
+                            if (previousChar.contains(String.valueOf(specialChars.charAt(j)))){
+                                //if special char is found in previousChar, it's not necessary to add another one here
                                 addSpecialChar = false;
                                 break;
                             }
@@ -194,7 +194,7 @@ public class Controller implements Initializable {
                             password += arrSpecial[rnd.nextInt(arrSpecial.length)];
                             specialCounter++;
                         } else {
-                            //do not advance, roll x again for this position
+                            //do not advance, roll category again for this position
                             i--;
                         }
                     }
@@ -206,34 +206,34 @@ public class Controller implements Initializable {
         } else if (numbers) {
             //only numbers should be included
             for (int i = 0; i < length; i++) {
-                // Without special characters, x is 0 or 1 only, so letters and digits each get
-                // about half the rolls until the digit cap is reached.
-                int x = rnd.nextInt(2);
-                if (x == 0) {
+                // Without special characters, category is 0 or 1 only, so letters and digits each
+                // get about half the rolls until the digit cap is reached.
+                int category = rnd.nextInt(2);
+                if (category == 0) {
                     //use letter only <- no number and no special char
                     if (i == 0) {
                         //if first char, we don't need to check the one before, always a char
                         password = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
                     } else {
-                        String tmp = String.valueOf(password.charAt(i-1));
-                        String tmp2 = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
-                        if (!tmp.equals(tmp2)){
+                        String previousChar = String.valueOf(password.charAt(i-1));
+                        String letter = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
+                        if (!previousChar.equals(letter)){
                             //only add char if it's not the same as the one before
-                            password += tmp2;
+                            password += letter;
                         } else {
                             i--;
                         }
                     }
-                } else if (x == 1 && numberCounter < numSpecial) {
+                } else if (category == 1 && numberCounter < numSpecial) {
                     //use number only <- no letter and no special char, limited by num of Numbers allowed
                     if (i == 0) {
                         //if first char, we don't need to check the one before, always a char
                         password = arrNumbers[rnd.nextInt(arrNumbers.length)];
                         numberCounter++;
                     } else {
-                        String tmp = String.valueOf(password.charAt(i-1));
+                        String previousChar = String.valueOf(password.charAt(i-1));
                         //if last char isn't a num, it's okay to add another one
-                        if (!tmp.matches("[0-9]")) {
+                        if (!previousChar.matches("[0-9]")) {
                             password += arrNumbers[rnd.nextInt(arrNumbers.length)];
                             numberCounter++;
                         } else {
@@ -248,37 +248,37 @@ public class Controller implements Initializable {
         } else if (special) {
             //only special chars should be included
             for (int i = 0; i < length; i++) {
-                // Same scheme as the digit-only branch, but x == 1 picks a special character under
-                // the same numSpecial cap.
-                int x = rnd.nextInt(2);
-                if (x == 0) {
+                // Same scheme as the digit-only branch, but category == 1 picks a special character
+                // under the same numSpecial cap.
+                int category = rnd.nextInt(2);
+                if (category == 0) {
                     //use letter only <- no number and no special char
                     if (i == 0) {
                         //if first char, we don't need to check the one before, always a char
                         password = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
                     } else {
-                        String tmp = String.valueOf(password.charAt(i-1));
-                        String tmp2 = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
-                        if (!tmp.equals(tmp2)){
+                        String previousChar = String.valueOf(password.charAt(i-1));
+                        String letter = arrAlphabet[rnd.nextInt(arrAlphabet.length)];
+                        if (!previousChar.equals(letter)){
                             //only add char if it's not the same as the one before
-                            password += tmp2;
+                            password += letter;
                         } else {
                             i--;
                         }
                     }
-                } else if (x == 1 && specialCounter < numSpecial) {
+                } else if (category == 1 && specialCounter < numSpecial) {
                     //use special char only <- no number and no letter, limited by num of SpecialChars allowed
                     if (i == 0) {
                         //if first char, we don't need to check the one before, always a char
                         password = arrSpecial[rnd.nextInt(arrSpecial.length)];
                         specialCounter++;
                     } else {
-                        String tmp = String.valueOf(password.charAt(i-1));
+                        String previousChar = String.valueOf(password.charAt(i-1));
                         //if the char previous to this one isn't special, add it
                         boolean addSpecialChar = true;
                         for (int j = 0; j < specialChars.length(); j++) {
-                            if (tmp.contains(String.valueOf(specialChars.charAt(j)))){
-                                //if special char is found in tmp, it's not necessary to add another one here
+                            if (previousChar.contains(String.valueOf(specialChars.charAt(j)))){
+                                //if special char is found in previousChar, it's not necessary to add another one here
                                 addSpecialChar = false;
                                 break;
                             }
@@ -287,7 +287,7 @@ public class Controller implements Initializable {
                             password += arrSpecial[rnd.nextInt(arrSpecial.length)];
                             specialCounter++;
                         } else {
-                            //do not advance, roll x again for this position
+                            //do not advance, roll category again for this position
                             i--;
                         }
                     }
